@@ -50,7 +50,7 @@ public class ResetPassword extends AppCompatActivity {
 
         if(old_pass.length() == 0)
         {
-            txt_old_pass.setError("กกรุณากรอกรหัสผ่านเดิม");
+            txt_old_pass.setError("กรุณากรอกรหัสผ่านเดิม");
         }
         else if(new_pass.length() == 0)
         {
