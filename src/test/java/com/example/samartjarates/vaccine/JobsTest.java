@@ -1,7 +1,6 @@
 package com.example.samartjarates.vaccine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -96,10 +96,8 @@ public class JobsTest {
 
     @Test
     public void recordVaccineAndReadHistory() {
-        AddVillage add = Robolectric.buildActivity(AddVillage.class, member()).setup().get();
-        fillVillage(add, "บ้านนา");
-        add.findViewById(R.id.btn_save).performClick();
-        await(() -> server.households.size() == 1);
+        server.households.add(new HashMap<>(Map.of("h_id", "1", "m_id", "1", "h_name", "บ้านนา",
+                "h_name_number", "12", "h_moo", "4", "h_name_private", "นายดำ")));
 
         DataVaccine list = Robolectric.buildActivity(DataVaccine.class, member()).setup().get();
         ListView rows = list.findViewById(R.id.list);
@@ -171,7 +169,7 @@ public class JobsTest {
         assertEquals("Invalid", ((EditText) add.findViewById(R.id.txt_province)).getError().toString());
         assertNull(((EditText) add.findViewById(R.id.txt_number_dog)).getError());
 
-        server.households.add(new java.util.HashMap<>(Map.of("h_id", "1", "m_id", "1", "h_name", "บ้านนา")));
+        server.households.add(new HashMap<>(Map.of("h_id", "1", "m_id", "1", "h_name", "บ้านนา")));
         EditVillage edit = Robolectric.buildActivity(EditVillage.class, member().putExtra("h_id", "1")).setup().get();
         await(() -> !edit.pDialog.isShowing());
         assertEquals("บ้านนา", text(edit, R.id.txt_name));
