@@ -153,6 +153,7 @@ public class AddVaccine extends AppCompatActivity {
                    r =  response.body().string();
                     s = r;
                 } else {
+                    response.close();
                     r = null;
                 }
             } catch (IOException e) {
@@ -169,7 +170,7 @@ public class AddVaccine extends AppCompatActivity {
                 try {
                     jsonArray = new JSONArray(r);
                     // Only the first element is used; an empty array throws JSONException, which
-                    // just closes the dialog with no message.
+                    // closes the dialog and shows "Server Error".
                     jsonObject = jsonArray.getJSONObject(0);
                     String name_number = jsonObject.getString("h_name_number");
                     String name = jsonObject.getString("h_name");
@@ -186,6 +187,7 @@ public class AddVaccine extends AppCompatActivity {
                     pDialog.dismiss();
                 } catch (JSONException e){
                     pDialog.dismiss();
+                    Toast.makeText(getApplicationContext(),"Server Error",Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } else {
@@ -236,6 +238,7 @@ public class AddVaccine extends AppCompatActivity {
                     r = response.body().string();
                     s = r;
                 } else {
+                    response.close();
                     r = null;
                 }
             } catch (IOException e) {
@@ -261,6 +264,7 @@ public class AddVaccine extends AppCompatActivity {
                     pDialog2.dismiss();
                 } catch (JSONException e){
                     pDialog2.dismiss();
+                    Toast.makeText(getApplicationContext(),"Server Error",Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } else {

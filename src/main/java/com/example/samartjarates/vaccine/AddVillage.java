@@ -139,6 +139,7 @@ public class AddVillage extends AppCompatActivity {
                     r =  response.body().string();
                     s = r;
                 } else {
+                    response.close();
                     r = null;
                 }
             } catch (IOException e) {
@@ -167,6 +168,7 @@ public class AddVillage extends AppCompatActivity {
                     pDialog.dismiss();
                 } catch (JSONException e){
                     pDialog.dismiss();
+                    Toast.makeText(getApplicationContext(),"Server Error",Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } else {

@@ -100,6 +100,7 @@ public class DataAnimal extends AppCompatActivity implements AdapterView.OnItemC
                 if (response.isSuccessful()) {
                     r = response.body().string();
                 } else {
+                    response.close();
                     r = null;
                 }
             } catch (IOException e) {
@@ -126,6 +127,7 @@ public class DataAnimal extends AppCompatActivity implements AdapterView.OnItemC
                     pDialog.dismiss();
                 } catch (JSONException e) {
                     pDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Server Error", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } else {

@@ -81,6 +81,7 @@ public class EditProfile extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     rs = response.body().string();
                 } else {
+                    response.close();
                     rs = null;
                 }
 
@@ -181,6 +182,7 @@ public class EditProfile extends AppCompatActivity {
                     r = response.body().string();
 
                 } else {
+                    response.close();
                     r = null;
                 }
             } catch (IOException e) {
@@ -206,6 +208,7 @@ public class EditProfile extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     pDialog2.dismiss();
+                    Toast.makeText(getApplicationContext(), "Server Error", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } else {
@@ -243,7 +246,8 @@ public class EditProfile extends AppCompatActivity {
                     .setNegativeButton("ใช่", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int id) {
-                            startActivity(new Intent(EditProfile.this, MainActivity.class));
+                            startActivity(new Intent(EditProfile.this, MainActivity.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         }
 
                     })

@@ -65,7 +65,10 @@ public class EditVillage extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        new AsyEditVillage().execute();
+        // Loads once: a later resume keeps the edits the user has not saved yet.
+        if (pDialog == null) {
+            new AsyEditVillage().execute();
+        }
     }
 
     public void btn_save(View v) {
@@ -132,6 +135,7 @@ public class EditVillage extends AppCompatActivity {
                     r = response.body().string();
 
                 } else {
+                    response.close();
                     r = null;
                 }
 
@@ -180,6 +184,7 @@ public class EditVillage extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     pDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Server Error", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } else {
@@ -229,6 +234,7 @@ public class EditVillage extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     rs = response.body().string();
                 } else {
+                    response.close();
                     rs = null;
                 }
 
@@ -254,6 +260,7 @@ public class EditVillage extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     pDialog2.dismiss();
+                    Toast.makeText(getApplicationContext(), "Server Error", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } else {
@@ -291,7 +298,8 @@ public class EditVillage extends AppCompatActivity {
                     .setNegativeButton("ใช่", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int id) {
-                            startActivity(new Intent(EditVillage.this, MainActivity.class));
+                            startActivity(new Intent(EditVillage.this, MainActivity.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         }
 
                     })

@@ -72,6 +72,7 @@ public class HistoryVaccine extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     r = response.body().string();
                 } else {
+                    response.close();
                     r = null;
                 }
             } catch (IOException e) {
@@ -98,6 +99,7 @@ public class HistoryVaccine extends AppCompatActivity {
                     pDialog.dismiss();
                 } catch (JSONException e) {
                     pDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Server Error", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } else {

@@ -88,6 +88,7 @@ public class MainActivity extends AppCompatActivity {
                 {
                     return rs = response.body().string();
                 }
+                response.close();
                 rs = null;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -116,6 +117,7 @@ public class MainActivity extends AppCompatActivity {
                     pDialog.dismiss();
                 } catch (JSONException e) {
                     pDialog.dismiss();
+                    Toast.makeText(getApplicationContext(),"Server Error", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

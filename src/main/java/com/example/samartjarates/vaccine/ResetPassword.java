@@ -112,6 +112,7 @@ public class ResetPassword extends AppCompatActivity {
                 {
                     return rs = response.body().string();
                 }
+                response.close();
                 rs = null;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -144,6 +145,7 @@ public class ResetPassword extends AppCompatActivity {
                         pDialog.dismiss();
                     } catch (JSONException e) {
                         pDialog.dismiss();
+                        Toast.makeText(getApplicationContext(),"Server Error", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
 
@@ -186,6 +188,7 @@ public class ResetPassword extends AppCompatActivity {
                     .setNegativeButton("ใช่", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent in = new Intent(ResetPassword.this,MainActivity.class);
+                            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(in);
                         }
                     })

@@ -28,6 +28,7 @@ public class Welcome extends AppCompatActivity {
                 .setNegativeButton("ใช่", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent in = new Intent(Welcome.this,MainActivity.class);
+                        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(in);
                     }
                 })
@@ -91,6 +92,7 @@ public class Welcome extends AppCompatActivity {
                     .setNegativeButton("ใช่", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent in = new Intent(Welcome.this,MainActivity.class);
+                            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(in);
                         }
                     })

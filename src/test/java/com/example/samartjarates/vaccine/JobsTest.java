@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,11 +83,15 @@ public class JobsTest {
         assertEquals(EditVillage.class.getName(), edit.getComponent().getClassName());
         assertEquals("1", edit.getStringExtra("h_id"));
 
-        EditVillage screen = Robolectric.buildActivity(EditVillage.class, edit).setup().get();
+        ActivityController<EditVillage> controller = Robolectric.buildActivity(EditVillage.class, edit).setup();
+        EditVillage screen = controller.get();
         await(() -> !screen.pDialog.isShowing());
         assertEquals("นายดำ", text(screen, R.id.txt_name_private));
         assertEquals("3", text(screen, R.id.txt_number_kay));
         type(screen, R.id.txt_number_dog, "9");
+        controller.pause().stop().restart().start().resume();
+        await(() -> !screen.pDialog.isShowing());
+        assertEquals("9", text(screen, R.id.txt_number_dog));
         screen.findViewById(R.id.btn_save).performClick();
         await(() -> !screen.pDialog2.isShowing());
         assertEquals("แก้ไขข้อมูลบ้านเรียบร้อย", ShadowToast.getTextOfLatestToast());

@@ -54,11 +54,21 @@ public class WelcomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(welcome).getNextStartedActivity());
 
+        welcome.findViewById(R.id.btn_logout).performClick();
+        assertSignsOut(welcome);
         shadowOf(welcome).clickMenuItem(R.id.action_settings3);
-        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertSignsOut(welcome);
+    }
+
+    /** Confirms the sign-out dialog: sign-in opens on a cleared task, so back can't return to the member's screens. */
+    static void assertSignsOut(Activity from) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(cleared, started.getFlags() & cleared);
     }
 
     static void assertOpens(Activity from, int id, Class<?> screen, boolean menu) {
