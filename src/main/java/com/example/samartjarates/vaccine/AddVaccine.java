@@ -136,7 +136,6 @@ public class AddVaccine extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String s = null;
             OkHttpClient okHttpClient = new OkHttpClient();
             RequestBody formBody = new FormBody.Builder()
                     .add("h_id" , h_id)
@@ -151,7 +150,6 @@ public class AddVaccine extends AppCompatActivity {
                 // after an IOException it stays null, so both show "Server Error".
                 if (response.isSuccessful()){
                    r =  response.body().string();
-                    s = r;
                 } else {
                     response.close();
                     r = null;
@@ -159,7 +157,7 @@ public class AddVaccine extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return s;
+            return r;
         }
 
         @Override
@@ -219,7 +217,6 @@ public class AddVaccine extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String s = null;
             OkHttpClient okHttpClient = new OkHttpClient();
             RequestBody formBody = new FormBody.Builder()
                     .add("h_id" , h_id)
@@ -236,7 +233,6 @@ public class AddVaccine extends AppCompatActivity {
                 Response response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()){
                     r = response.body().string();
-                    s = r;
                 } else {
                     response.close();
                     r = null;
@@ -244,7 +240,7 @@ public class AddVaccine extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return s;
+            return r;
         }
 
         @Override

@@ -112,7 +112,6 @@ public class AddVillage extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String s = null;
             OkHttpClient okHttpClient = new OkHttpClient();
             RequestBody formBody = new FormBody.Builder()
                     .add("m_id" , m_id)
@@ -137,7 +136,6 @@ public class AddVillage extends AppCompatActivity {
                 // As in AddVaccine, r being null covers both an error status and an IOException.
                 if (response.isSuccessful()){
                     r =  response.body().string();
-                    s = r;
                 } else {
                     response.close();
                     r = null;
@@ -145,7 +143,7 @@ public class AddVillage extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return s;
+            return r;
         }
 
         @Override

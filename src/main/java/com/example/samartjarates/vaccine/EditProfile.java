@@ -74,8 +74,7 @@ public class EditProfile extends AppCompatActivity {
         protected Void doInBackground(String... params) {
 
             OkHttpClient okHttpClient = new OkHttpClient();
-            Request.Builder builder = new Request.Builder();
-            Request request = builder.url(url).build();
+            Request request = new Request.Builder().url(url).build();
             try {
                 Response response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {

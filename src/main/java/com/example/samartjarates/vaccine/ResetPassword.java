@@ -33,8 +33,7 @@ public class ResetPassword extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
-        Intent intent = getIntent();
-        m_id = intent.getStringExtra("m_id");
+        m_id = getIntent().getStringExtra("m_id");
         ipAddress = new IPAddress();
         ip = ipAddress.IPAddress();
         txt_old_pass  = (EditText)findViewById(R.id.txt_old_pass);
@@ -71,8 +70,7 @@ public class ResetPassword extends AppCompatActivity {
                 }
                 else
                 {
-                    AsyPass asyPass = new AsyPass();
-                    asyPass.execute();
+                    new AsyPass().execute();
                 }
             }
 

@@ -15,8 +15,7 @@ public class Welcome extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        Intent intent = getIntent();
-        m_id = intent.getStringExtra("m_id");
+        m_id = getIntent().getStringExtra("m_id");
     }
 
     public void btn_logout(View view)
